@@ -1,0 +1,10 @@
+package com.bravetix.liveaudio;
+
+/**
+ * Holder for the library's resource IDs.
+ */
+public final class R {
+
+    private R() {
+    }
+}

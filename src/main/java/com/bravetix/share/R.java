@@ -1,0 +1,10 @@
+package com.bravetix.share;
+
+/**
+ * Holder for the library's resource IDs.
+ */
+public final class R {
+
+    private R() {
+    }
+}
