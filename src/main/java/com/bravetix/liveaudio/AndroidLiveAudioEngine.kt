@@ -32,7 +32,7 @@ class AndroidLiveAudioEngine(
    * Capture side of the engine. start() returns the epoch from window.start(), and every pcm and
    * level event carries that epoch.
    */
-  val window = CaptureWindow()
+  internal val window = CaptureWindow()
   private val gate = Any()
   private val ledger = RenderLedger()
   private var writer: Thread? = null
@@ -59,7 +59,7 @@ class AndroidLiveAudioEngine(
    * The callback only emits a route event while a playback track exists, so route changes outside
    * a session stay silent.
    */
-  val routes = CallRoutes(ctx, am) { routeChanged() }
+  internal val routes = CallRoutes(ctx, am) { routeChanged() }
   private var headBase = 0L
   private var lastHead = 0L
   private val service = Intent(ctx, LarLiveCallForegroundService::class.java)

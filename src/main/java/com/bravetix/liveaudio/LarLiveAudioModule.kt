@@ -76,7 +76,7 @@ class LarLiveAudioModule : Module() {
     Function("flush") { engine.flush() }
     Function("release") { engine.release() }
     Function("ackCapture") { first: Int, delivered: Int -> engine.window.ack(first, delivered) }
-    Function("setBargeInEnabled") { enabled: Boolean -> engine.setBargeInEnabled(enabled) }
+    Function("setBargeInEnabled") { enabled: Boolean -> engine.bargeInEnabled = enabled }
     Function("metrics") { engine.metrics() }
     Function("currentRoute") { engine.routes.current() }
     Function("availableRoutes") { engine.routes.options() }
