@@ -109,6 +109,7 @@ class LiveAudioTest : ModuleTest("LarLiveAudio") {
     fails("AUDIO_FOCUS_DENIED") { call("start", false) }
     assertEquals(LarLiveCallForegroundService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
     assertNotNull(shadowOf(audio).lastAbandonedAudioFocusRequest)
+    assertEquals(AudioManager.MODE_NORMAL, audio.mode)
     assertNull(LarLiveCallForegroundService.command)
   }
 
