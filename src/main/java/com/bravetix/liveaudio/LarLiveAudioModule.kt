@@ -72,10 +72,10 @@ class LarLiveAudioModule : Module() {
 
     Function("start") { voiceProcessing: Boolean -> engine.start(voiceProcessing) }
     Function("stopCapture") { engine.stopCapture() }
-    Function("enqueue") { data: List<Int>, pts: Int -> engine.enqueue(data, pts) }
+    Function("enqueue") { samples: List<Int>, id: Int -> engine.enqueue(samples, id) }
     Function("flush") { engine.flush() }
     Function("release") { engine.release() }
-    Function("ackCapture") { first: Int, delivered: Int -> engine.window.ack(first, delivered) }
+    Function("ackCapture") { epoch: Int, seq: Int -> engine.window.ack(epoch, seq) }
     Function("setBargeInEnabled") { enabled: Boolean -> engine.bargeInEnabled = enabled }
     Function("metrics") { engine.metrics() }
     Function("currentRoute") { engine.routes.current() }
