@@ -106,11 +106,11 @@ class LarShareModule : Module() {
     mutex.withLock {
       if (!LarShareIntentReader.isShare(intent)) return
       // Consume on first read so the same share is not imported twice.
-      if (intent.getBooleanExtra("com.bravetix.share.CONSUMED", false)) return
+      if (intent.getBooleanExtra(LarShareIntentReader.CONSUMED, false)) return
       val context = appContext.reactContext ?: return
       // Snapshot the intent before it is marked consumed.
       val snapshot = Intent(intent)
-      intent.putExtra("com.bravetix.share.CONSUMED", true)
+      intent.putExtra(LarShareIntentReader.CONSUMED, true)
       // Clear the action so the intent is no longer read as a share.
       intent.action = Intent.ACTION_MAIN
       // The mutex stays held across this IO read, so a concurrent capture of the same intent waits
